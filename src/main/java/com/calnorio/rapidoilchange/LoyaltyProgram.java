@@ -84,7 +84,8 @@ public class LoyaltyProgram extends DialogFragment
     	
     	if (vehicle == null)
     	{
-    		getDialog().dismiss();
+    		setShowsDialog(false);
+    		dismiss();
     		return;
     	}
     	  

@@ -51,24 +51,7 @@ public class NotifyMe extends IntentService
 		   	           	
 	    	for (int pos = 0; pos < cursor.getCount(); pos++)
 	    	{
-				currentVehicle = new Vehicle(cursor.getString(cursor.getColumnIndex("vehicleID")),        					
-								 cursor.getString(cursor.getColumnIndex("modelYear")), 
-								 cursor.getString(cursor.getColumnIndex("make")), 
-								 cursor.getString(cursor.getColumnIndex("model")), 
-								 cursor.getDouble(cursor.getColumnIndex("avgDailyTravel")), 
-								 cursor.getString(cursor.getColumnIndex("lastOilChangeDate")), 
-								 cursor.getInt(cursor.getColumnIndex("lastOilChangeOdometer")), 
-								 cursor.getString(cursor.getColumnIndex("lastOilUsed")), 						 
-								 cursor.getInt(cursor.getColumnIndex("intervalPreferenceMonths")),  
-								 cursor.getInt(cursor.getColumnIndex("intervalPreferenceDistance")),
-								 cursor.getString(cursor.getColumnIndex("loyaltyProgram")),	                             
-								 cursor.getString(cursor.getColumnIndex("loyaltyDescription")),	 
-								 cursor.getString(cursor.getColumnIndex("loyaltyExpiration")),
-								 cursor.getString(cursor.getColumnIndex("loyaltyPoints")),	  
-								 cursor.getString(cursor.getColumnIndex("loyaltyGoal")),	    	
-								 cursor.getString(cursor.getColumnIndex("loyaltyReward")),	  
-								 cursor.getString(cursor.getColumnIndex("loyaltyLastRewardDate")),
-								 cursor.getInt(cursor.getColumnIndex("trackPoints")));
+				currentVehicle = Vehicle.fromCursor(cursor);
 			    
 			    if (dateByDrivingHabit)
 			    	dueDate = currentVehicle.getServiceDueByDrivingHabitCalendar(this.getResources().getInteger(R.integer.default_interval_months),
