@@ -60,7 +60,7 @@ public class StartApp
 			mapView.getOverlays().get(i).onTap(item.getPoint(), mapView);
 			dialog = ShadowAlertDialog.getLatestAlertDialog();
 			System.out.println("Marker at " + item.getPoint().getLatitudeE6() + ", " + item.getPoint().getLongitudeE6()
-					+ "; a tap shows: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage().toString().replace('\n', ' / '));
+					+ "; a tap shows: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage().toString().replace("\n", " / "));
 		}
 	}
 }
