@@ -17,8 +17,12 @@ import java.nio.file.Paths;
 
 public class StoreService
 {
-	/*---- start ----
-	Serves on a free port of 127.0.0.1 and points the JVM's HTTP proxy at it, so that the app's own URL reaches it. */
+	/*-------------------------------------------------------------------------------
+	start
+	---------------------------------------------------------------------------------
+	Serves on a free port of 127.0.0.1 and points the JVM's HTTP proxy at it, so
+	that the app's own URL reaches it.
+	----------------------------------------------------------------------------------*/
 	public static HttpServer start() throws IOException
 	{
 		HttpServer server;
