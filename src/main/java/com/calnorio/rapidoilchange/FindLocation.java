@@ -180,7 +180,7 @@ public class FindLocation extends MapActivity
     stopLocationUpdates
     ---------------------------------------------------------------------------------
     Method to tell the system to stop sending GPS updates to the listener once a
-    location has been received. 
+    location has been received or the screen is closed. 
     ----------------------------------------------------------------------------------*/
     private void stopLocationUpdates()
 	{
@@ -274,6 +274,13 @@ public class FindLocation extends MapActivity
         super.onStop();
     }    
     
+    @Override
+    public void onDestroy()
+    {
+        stopLocationUpdates();
+        super.onDestroy();
+    }
+    
     /*-------------------------------------------------------------------------------
     PutStoresOnMap
     ---------------------------------------------------------------------------------
@@ -339,12 +346,15 @@ public class FindLocation extends MapActivity
 		                response += line;
 		            }
 		            
+		            br.close();
 		            result = response.getBytes();		                
 		        }
 		        else 
 		        {                
 		        	statusCode = StatusCodes.UNKNOWN_ERROR;				        
 		        }
+		        
+		        conn.disconnect();
 			} 
 			catch (IOException e) 
 			{

@@ -128,6 +128,8 @@ public class LoyaltyProgram extends DialogFragment
         	catch(Exception ex)
         	{
         		pointsToGo = 0;
+        		loyaltyNextReward.setVisibility(TextView.INVISIBLE);
+        		Log.d(TAG, "Problem parsing points to redeem from string", ex);
         	}
         	
         	loyaltyNextReward.setText(loyaltyNextReward.getText() + " " + String.valueOf(pointsToGo) + " " + getString(R.string.loyalty_points_text));

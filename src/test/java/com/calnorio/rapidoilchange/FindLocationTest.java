@@ -89,17 +89,24 @@ public class FindLocationTest
 	}
 
 	@Test
-	public void withLocationPermissionCentresOnTheLastKnownFix()
+	public void withLocationPermissionFollowsGpsUntilClosedOrCentresOnTheLastKnownFix()
 	{
 		Location fix;
+		LocationManager locationManager;
 		ActivityController<FindLocation> controller;
+
+		locationManager = (LocationManager)RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+		controller = Robolectric.buildActivity(FindLocation.class).setup();
+		assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+		controller.pause().stop().destroy();
+		assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners().size());
 
 		fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9);
 		fix.setLongitude(-86.2);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		shadowOf((LocationManager)RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
 		controller = Robolectric.buildActivity(FindLocation.class).setup();
 
