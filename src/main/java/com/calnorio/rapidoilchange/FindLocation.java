@@ -211,16 +211,16 @@ public class FindLocation extends MapActivity
     ----------------------------------------------------------------------------------*/  		
 	private Location getLocation()
 	{	    
-	    List<String> features = _locationManager.getProviders(true); 	            			
+	    List<String> providers = _locationManager.getProviders(true); 	            			
 			
 	    Location loc = null;
 	    Location bestLoc = null;
 			    	    
-		for (String feature : features)
+		for (String provider : providers)
 		{
 			try
 			{
-				loc = _locationManager.getLastKnownLocation(feature);
+				loc = _locationManager.getLastKnownLocation(provider);
 	            
 				if (loc != null)
 				{
