@@ -296,7 +296,7 @@ public class FindLocation extends MapActivity
 			StatusCodes  statusCode;
 			URL url;
 			HttpURLConnection conn;
-			HashMap<String, String> params1;
+			HashMap<String, String> postDataParams;
 			OutputStream os;
 			BufferedWriter writer;
 			int responseCode;
@@ -320,15 +320,15 @@ public class FindLocation extends MapActivity
 		        conn.setDoInput(true);
 		        conn.setDoOutput(true);        
 		        
-		        params1 = new HashMap<String, String> ();
+		        postDataParams = new HashMap<String, String> ();
 		        
-		        params1.put("appClientName", FindLocation.this.getString(R.string.autopollnet_folder));
-		        params1.put("appUUID", _appUUID);
+		        postDataParams.put("appClientName", FindLocation.this.getString(R.string.autopollnet_folder));
+		        postDataParams.put("appUUID", _appUUID);
 		        		        
 		        os = conn.getOutputStream();
 		        
 		        writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-		        writer.write(EStickerActivity.getPostDataString(params1));
+		        writer.write(EStickerActivity.getPostDataString(postDataParams));
 		        
 				writer.flush();
 				writer.close();
