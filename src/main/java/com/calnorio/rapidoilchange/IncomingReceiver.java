@@ -25,9 +25,7 @@ public class IncomingReceiver extends BroadcastReceiver
 		
         alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent alarmIntent2 = new Intent(context, NotifyMe.class);
-        
-        alarmIntent = PendingIntent.getService(context, 0, alarmIntent2, 0);        
+        alarmIntent = PendingIntent.getService(context, 0, new Intent(context, NotifyMe.class), 0);        
 		
         Calendar calendar = Calendar.getInstance();
         
